@@ -1,0 +1,36 @@
+package com.lanlarix.utils;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.util.Log;
+
+public class MyReceiver extends BroadcastReceiver {
+	
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		boolean  isConnected = networkInfo != null && networkInfo.isConnectedOrConnecting();
+		if(isConnected){
+			Log.i("NET","connecte"+isConnected);
+			SharedPreferences sharedpreferences = context.getSharedPreferences("VVS", 0);
+			Intent miintent2 = new Intent(context, DownLoadPdfService.class);
+			     miintent2.putExtra("downloadUrl",sharedpreferences.getString("downloadUrlKampaign", ""));
+			     context.startService(miintent2);
+			     Intent miintent3 = new Intent(context, DownLoadCatalogPdfService.class);
+			     miintent3.putExtra("downloadUrlKatlog",sharedpreferences.getString("downloadUrlKatalog", ""));
+			     context.startService(miintent3);
+		}
+		
+		else
+		{
+			Log.i("NET","not connecte"+isConnected);
+		}
+		
+	}
+
+}
