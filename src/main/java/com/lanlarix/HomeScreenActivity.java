@@ -22,8 +22,6 @@ import android.widget.Toast;
 
 import com.lanlarix.utils.DownLoadCatalogPdfService;
 import com.lanlarix.utils.DownLoadPdfService;
-import com.lanlarix.utils.DownloadKampanjeService;
-import com.lanlarix.utils.DownloadService;
 import com.lanlarix.utils.OtherUtils;
 
 import java.io.File;
@@ -188,7 +186,7 @@ public class HomeScreenActivity extends Activity implements
 						// An empty string is used when nothing is stored, and the viewer is still
 						// launched with that path.
 						String path = preferences
-								.getString("vvs_kampanje_path", "");
+								.getString("vvs_katalog_path", "");
 						Log.d("log-tag", "path :: " + path);
 
 						try {
@@ -374,7 +372,7 @@ public class HomeScreenActivity extends Activity implements
 				String upload_pdf = msg.obj.toString();
 
 				final Intent intent = new Intent(getApplicationContext(),
-						DownloadKampanjeService.class);
+						DownLoadPdfService.class);
 				intent.putExtra("downloadUrl", upload_pdf);
 				startService(intent);
 
@@ -791,7 +789,7 @@ public class HomeScreenActivity extends Activity implements
 	}
 
 	/**
-	 * Yes starts DownloadService with the saved catalog URL and opens the old copy while the
+	 * Yes starts DownLoadCatalogPdfService with the saved catalog URL and opens the old copy while the
 	 * download runs. No only opens the old copy.
 	 */
 	public void optionForNewDownload(int message) {
@@ -811,8 +809,8 @@ public class HomeScreenActivity extends Activity implements
 								if (otherUtils.isNetworkAvailable(getApplicationContext())) {
 
 									final Intent intent = new Intent(getApplicationContext(),
-											DownloadService.class);
-									intent.putExtra("downloadUrl", preferences
+											DownLoadCatalogPdfService.class);
+									intent.putExtra("downloadUrlKatlog", preferences
 											.getString(URL_KATALOG, ""));
 									startService(intent);
 
@@ -873,7 +871,7 @@ public class HomeScreenActivity extends Activity implements
 
 	/**
 	 * Campaign version of optionForNewDownload. Either answer ends on KampanjeActivity, and Yes
-	 * also starts DownloadKampanjeService first.
+	 * also starts DownLoadPdfService first.
 	 */
 	public void optionForNewDownloadKampanje(int message) {
 
@@ -892,7 +890,7 @@ public class HomeScreenActivity extends Activity implements
 								if (otherUtils.isNetworkAvailable(getApplicationContext())) {
 
 									final Intent intent = new Intent(getApplicationContext(),
-											DownloadKampanjeService.class);
+											DownLoadPdfService.class);
 									intent.putExtra("downloadUrl", preferences
 											.getString(URL_KAMPANJE, ""));
 									startService(intent);
@@ -933,12 +931,12 @@ public class HomeScreenActivity extends Activity implements
 	}
 
 	/**
-	 * Starts DownloadService with the given URL in the downloadUrl extra.
+	 * Starts DownLoadCatalogPdfService with the given URL in the downloadUrlKatlog extra.
 	 */
 	public void startDownloadSevice(String url) {
 
-		final Intent intent = new Intent(this, DownloadService.class);
-		intent.putExtra("downloadUrl", url);
+		final Intent intent = new Intent(this, DownLoadCatalogPdfService.class);
+		intent.putExtra("downloadUrlKatlog", url);
 		startService(intent);
 
 	}

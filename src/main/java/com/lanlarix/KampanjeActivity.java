@@ -6,11 +6,12 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
-import com.lanlarix.imagecache.UrlImageViewHelper;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import com.lanlarix.pdfdroid.PdfViewerActivity;
 
 import java.io.File;
@@ -59,7 +60,7 @@ public class KampanjeActivity extends Activity {
 			{
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
-		File pdf = new File("/sdcard/vveksperten/vvs_kampanje.pdf");
+		File pdf = new File(Environment.getExternalStorageDirectory(), "vvs/vvs_kampanje.pdf");
 		Uri path = Uri.fromFile(pdf); 
 		intent.setData(path);
 		intent.putExtra(IS_KATALOG,false);

@@ -56,10 +56,10 @@ public class KatalogActivity extends Activity {
 
 		final Intent intent = new Intent();
 		intent.setAction(android.content.Intent.ACTION_VIEW);
-		File file = new File(Environment.getExternalStorageDirectory() + "/vveksperten");
-		// The PDF is expected at "<external storage>/vveksperten/vvs.pdf"; nothing here checks
-		// that it exists.
-		File file2 = new File(file.getAbsolutePath() + "/" + "vvs.pdf");
+		File file = new File(Environment.getExternalStorageDirectory() + "/vvs");
+		// The PDF is expected where DownLoadCatalogPdfService saves it, "<external
+		// storage>/vvs/vvs_katalog.pdf"; nothing here checks that it exists.
+		File file2 = new File(file.getAbsolutePath() + "/" + "vvs_katalog.pdf");
 
 		Uri uri = Uri.fromFile(file2);
 		intent.setData(uri);

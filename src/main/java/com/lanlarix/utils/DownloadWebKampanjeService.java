@@ -202,7 +202,7 @@ public class DownloadWebKampanjeService extends Service {
 
 					Intent intent = new Intent(
 							getApplicationContext(),
-							DownloadKampanjeService.class);
+							DownLoadPdfService.class);
 					intent.putExtra("downloadUrl",
 							url);
 					intent

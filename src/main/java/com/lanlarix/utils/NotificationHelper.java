@@ -47,11 +47,9 @@ public class NotificationHelper {
 				notificationIntent,
 				0);
 
-		mNotification.setLatestEventInfo(
-				mContext,
-				mContentTitle,
-				contentText,
-				mContentIntent);
+		mNotification = Notification.Builder.recoverBuilder(mContext, mNotification)
+				.setContentTitle(mContentTitle).setContentText(contentText)
+				.setContentIntent(mContentIntent).build();
 
 		mNotification.flags = Notification.FLAG_ONGOING_EVENT;
 
@@ -70,11 +68,9 @@ public class NotificationHelper {
 				.toString();
 
 		// Update the existing notification with new values.
-		mNotification.setLatestEventInfo(
-				mContext,
-				mContentTitle,
-				contentText,
-				mContentIntent);
+		mNotification = Notification.Builder.recoverBuilder(mContext, mNotification)
+				.setContentTitle(mContentTitle).setContentText(contentText)
+				.setContentIntent(mContentIntent).build();
 
 		// Send the notification.
 		mNotificationManager.notify(
