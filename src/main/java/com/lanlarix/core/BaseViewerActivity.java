@@ -13,12 +13,10 @@ import android.widget.TextView;
  */
 public abstract class BaseViewerActivity extends Activity {
 
-	protected LinearLayout pagesView;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		pagesView = new LinearLayout(this);
+		LinearLayout pagesView = new LinearLayout(this);
 		pagesView.setOrientation(LinearLayout.VERTICAL);
 		ScrollView scrollView = new ScrollView(this);
 		scrollView.addView(pagesView);
