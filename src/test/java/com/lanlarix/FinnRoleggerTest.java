@@ -177,10 +177,18 @@ public class FinnRoleggerTest {
 	}
 
 	@Test
-	public void nearMeWithoutLocationProviderAlerts() {
+	public void nearMeWithoutProviderOrFixAlerts() {
 		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
 		Async.click(activity.findViewById(R.id.imgMapIcon));
+		assertEquals(Async.text(R.string.alert_no_location_found), Async.alert());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+		// no fix in time and no location known before
+		shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		Async.click(activity.findViewById(R.id.imgMapIcon));
+		assertNull(Async.alert());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
 		assertEquals(Async.text(R.string.alert_no_location_found), Async.alert());
 	}
 
