@@ -1,15 +1,5 @@
-// Stand-in for Google Maps v2's CameraUpdate: a camera target or a zoom level.
+// Stand-in for Google Maps v2's CameraUpdate: the stand-in draws no map, so a camera move carries nothing.
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.LatLng;
-
 public final class CameraUpdate {
-
-	final LatLng target;
-	final float zoom;
-
-	CameraUpdate(LatLng target, float zoom) {
-		this.target = target;
-		this.zoom = zoom;
-	}
 }

@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
@@ -34,8 +33,6 @@ public class GoogleMap {
 	private final FrameLayout info;
 	private InfoWindowAdapter adapter;
 	private OnInfoWindowClickListener infoWindowClickListener;
-	LatLng cameraTarget;
-	float cameraZoom;
 
 	GoogleMap(Context context) {
 		view = new LinearLayout(context);
@@ -98,14 +95,10 @@ public class GoogleMap {
 		infoWindowClickListener = listener;
 	}
 
+	/** The markers are listed, not drawn, so there is no camera to move. */
 	public void moveCamera(CameraUpdate update) {
-		if (update.target != null)
-			cameraTarget = update.target;
-		else
-			cameraZoom = update.zoom;
 	}
 
 	public void animateCamera(CameraUpdate update) {
-		moveCamera(update);
 	}
 }
