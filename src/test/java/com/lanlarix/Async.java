@@ -52,14 +52,18 @@ final class Async {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	/** Runs the service the app started last, the way the system would. */
-	static <T extends Service> T runStartedService(Class<T> type) {
+	/** Creates the service the app started last, the way the system would, before its start command. */
+	static <T extends Service> ServiceController<T> createStartedService(Class<T> type) {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
 			fail("not started: " + type.getSimpleName() + ", got " + intent);
 		}
-		ServiceController<T> controller = Robolectric.buildService(type, intent);
-		return controller.create().startCommand(0, 1).get();
+		return Robolectric.buildService(type, intent).create();
+	}
+
+	/** Runs the service the app started last, the way the system would. */
+	static <T extends Service> T runStartedService(Class<T> type) {
+		return createStartedService(type).startCommand(0, 1).get();
 	}
 
 	static void click(View view) {

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -95,10 +96,11 @@ public class CatalogueCampaignTest {
 		assertEquals(Async.text(R.string.alert_downloading_server), Async.alert());
 		Async.click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
 		Async.until(() -> shadowOf(app).peekNextStartedService() != null);
-		Async.runStartedService(DownLoadCatalogPdfService.class);
-
+		// tapped while the service exists and before its download is handed to the background
+		ServiceController<DownLoadCatalogPdfService> service = Async.createStartedService(DownLoadCatalogPdfService.class);
 		Async.click(home.findViewById(R.id.mainScreen_katalog));
 		assertEquals(Async.text(R.string.katalog_download_is_in_under_progress), Async.alert());
+		service.startCommand(0, 1);
 
 		Async.until(() -> !prefs("VVS").getBoolean("downloadKatlog", true));
 		File saved = new File(Environment.getExternalStorageDirectory(), "vvs/vvs_katalog.pdf");

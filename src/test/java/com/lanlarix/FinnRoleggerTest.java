@@ -196,15 +196,18 @@ public class FinnRoleggerTest {
 	public void addressSearchSavesTheQueryGeocodesAndSearches() throws Exception {
 		FinnRoleggerActivity.searchPartner = false;
 		FinnRoleggerActivity.searchAll = true;
-		controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Bergen"));
-		assertEquals(listOf("Fjordrør AS", "Bryggen VVS"), results());
-		assertEquals(60.3913, FinnRoleggerActivity.curLatitude, 1e-6);
+		controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Tromsø"));
+		assertEquals(listOf(), results());
+		assertEquals(Async.text(R.string.alert_no_record_found), Async.alert());
+		assertEquals(69.6492, FinnRoleggerActivity.curLatitude, 1e-6);
+		assertEquals(18.9553, FinnRoleggerActivity.curLongitude, 1e-6);
 		Async.until(() -> {
 			Cursor cursor = activity.getContentResolver().query(
 					Uri.parse("content://" + SuggestionProvider.AUTHORITY + "/suggestions"),
 					new String[] { "query" }, null, null, null);
-			return cursor.moveToFirst() && "Bergen".equals(cursor.getString(0));
+			return cursor.moveToFirst() && "Tromsø".equals(cursor.getString(0));
 		});
+		Async.click(ShadowAlertDialog.getLatestAlertDialog().getButton(-1));
 
 		controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Atlantis"));
 		Async.until(() -> Async.alert() != null);
