@@ -188,8 +188,8 @@ public class StubServer {
 		String address = "";
 		String query = ex.getRequestURI().getRawQuery();
 		// the request line is read as ISO-8859-1: its characters are the bytes of a raw UTF-8 address
-		query = query == null ? null : new String(query.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
-		for (String kv : (query == null ? "" : query).split("&"))
+		query = query == null ? "" : new String(query.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+		for (String kv : query.split("&"))
 			if (kv.startsWith("address="))
 				address = URLDecoder.decode(kv.substring(8), "UTF-8").toLowerCase();
 		String result = "{\"status\":\"ZERO_RESULTS\",\"results\":[]}";
