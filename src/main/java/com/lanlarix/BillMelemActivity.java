@@ -69,7 +69,7 @@ public class BillMelemActivity extends Activity {
 				public void onClick(View arg0) {
 					
 					Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-					emailIntent.setType("plain/text");
+					emailIntent.setType("text/plain");
 					String[] emailAddress = { (String) email.getText() };
 					emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,emailAddress);
 				    emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "My subject");

@@ -54,6 +54,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -88,9 +89,8 @@ public class FinnRoleggerActivity extends Activity implements Constants {
 	SOAPConnection soapConnection;
 	private JSONObject jObject;
 	/**
-	 * Kilometre radius used by a GPS search when the member list has just been downloaded. The
-	 * cached path filters at a fixed 10 km instead, so the two paths can return different hit sets
-	 * for the same position.
+	 * Kilometre radius of a GPS search, whether the member list has just been downloaded or comes
+	 * from the cache.
 	 */
 	private final int RADIUS = 50;
 	/**
@@ -111,8 +111,8 @@ public class FinnRoleggerActivity extends Activity implements Constants {
 	LocationManager locationManager;
 	ImageView emptyList;
 	/**
-	 * Distances for the last GPS search, keyed by member URL. It is filled only when the member
-	 * list was freshly downloaded, so on the cached path the rows show no distance.
+	 * Distances for the last GPS search, keyed by member URL. Each GPS search, downloaded or
+	 * cached, replaces it.
 	 */
 	ArrayList<KilometerFinderGps> kilometerFinderGpsArrayList = new ArrayList<KilometerFinderGps>();
 
@@ -321,6 +321,13 @@ public class FinnRoleggerActivity extends Activity implements Constants {
 		super.onStart();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// the mode picker must not pop up over a screen that is gone
+		countDownTimer.cancel();
+		super.onDestroy();
+	}
+
 	/**
 	 * arg1 == 1 means the geocoder set curLatitude/curLongitude, and the search then continues.
 	 * Any other value shows a no-address alert.
@@ -352,10 +359,9 @@ public class FinnRoleggerActivity extends Activity implements Constants {
 			Thread thread = new Thread(new Runnable() {
 				public void run() {
 					try {
-						// Only spaces are encoded, so other reserved characters in the address
-						// reach the URL unchanged. Example: "Storgata 1 Oslo" becomes
-						// "Storgata+1+Oslo".
-						String addressNew = address.replaceAll(" ", "+");
+						// The whole address is URL-encoded. Example: "Storgata 1 & 3 Oslo" becomes
+						// "Storgata+1+%26+3+Oslo".
+						String addressNew = URLEncoder.encode(address, "UTF-8");
 						String jsonRes = httpGet("https://maps.googleapis.com/maps/api/geocode/json?address="
 								+ addressNew + "&sensor=true");
 						if (jsonRes == null) {
@@ -419,9 +425,8 @@ public class FinnRoleggerActivity extends Activity implements Constants {
 			if (!otherUtils.isNetworkAvailable(getApplicationContext())) {
 				alertBox(R.string.alert_no_connection);
 			} else {
-				// The suffix is appended with no separating space. Example: "Bergen" becomes
-				// "BergenNear Norway".
-				getLocationFromAddress(query + "Near Norway");
+				// Example: "Bergen" becomes "Bergen Near Norway".
+				getLocationFromAddress(query + " Near Norway");
 			}
 		}
 	}
@@ -486,8 +491,7 @@ public class FinnRoleggerActivity extends Activity implements Constants {
 			if (jsonRes != null
 					&& !jsonRes.equalsIgnoreCase("NOP")) {
 				// The cache is cleared before parsing. If a JSONException occurs partway through,
-				// the cache keeps the items added so far and no results are rebuilt. Because the
-				// cache is then non-empty, it is never downloaded again.
+				// the cache and the results are cleared again, so the next search downloads the list.
 				appController.finnRolleger.removeAllElements();
 				try {
 					final JSONArray jsonArray = new JSONArray(jsonRes);
@@ -673,6 +677,8 @@ public class FinnRoleggerActivity extends Activity implements Constants {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					appController.finnRolleger.removeAllElements();
+					searchResultMap = new Vector<Hashtable<String, Object>>();
 				}
 			} else if (jsonRes.equalsIgnoreCase("NOP")) {
 				if (searchResultMap != null && searchResultMap.size() > 0) {
@@ -707,6 +713,7 @@ public class FinnRoleggerActivity extends Activity implements Constants {
 						}
 					}
 				} else if (searchGPS) {
+					kilometerFinderGpsArrayList = new ArrayList<KilometerFinderGps>();
 					double latCur = curLatitude;
 					double lonCur = curLongitude;
 					for (Hashtable<String, Object> element : appController.finnRolleger) {
@@ -721,9 +728,10 @@ public class FinnRoleggerActivity extends Activity implements Constants {
 							int dist = calculateDistance(latCur, lonCur, lat,
 									lon);
 							Log.i(TAG, "dist->" + dist);
-							// This hard-coded 10 km differs from RADIUS (50) on the download path.
-							if (dist <= 10) {
+							if (dist <= RADIUS) {
 								searchResultMap.add(element);
+								kilometerFinderGpsArrayList.add(new KilometerFinderGps(element
+										.get("memberUrl").toString().trim(), dist + ""));
 							}
 						} else {
 							Log.e("Latitude not found", "longitude not ound");
@@ -902,11 +910,14 @@ public class FinnRoleggerActivity extends Activity implements Constants {
 					conn.getInputStream()));
 			StringBuilder sb = new StringBuilder();
 			String line;
-			while ((line = buffrd.readLine()) != null) {
-				sb.append(line);
+			try {
+				while ((line = buffrd.readLine()) != null) {
+					sb.append(line);
+				}
+			} finally {
+				buffrd.close();
+				conn.disconnect();
 			}
-			buffrd.close();
-			conn.disconnect();
 			return sb.toString();
 		}
 		conn.disconnect();

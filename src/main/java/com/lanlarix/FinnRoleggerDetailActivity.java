@@ -302,7 +302,7 @@ public class FinnRoleggerDetailActivity extends Activity{
 					public void onClick(View arg0) {
 						
 						Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-						emailIntent.setType("plain/text");
+						emailIntent.setType("text/plain");
 						String[] emailAddress = { (String) email.getText() };
 						emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,emailAddress);
 					    emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "My subject");
@@ -352,6 +352,7 @@ public class FinnRoleggerDetailActivity extends Activity{
 	        showDialog(2);
 	        
 	        if(!myLocation.getLocation(this, locationResult)){
+	        	dismissDialog(2);
 	        	alertBox("Kan ikke få plasseringen prøv igjen");
 	        }
 

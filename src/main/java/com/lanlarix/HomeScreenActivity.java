@@ -410,8 +410,12 @@ public class HomeScreenActivity extends Activity implements
 			
 			Log.d("log-tag", "Upload Pdf2 :: "+getUpload_pdf());
 
-			// pdf not downloaded yet, start the download service
-			if (!getSharedPreferences("VVS", 0)
+			// no URL from the server: tell the user; else, pdf not downloaded yet, start the
+			// download service
+			if (getUpload_pdf() == null) {
+				Toast.makeText(getApplicationContext(),
+						"Feil ved lasting av data.", Toast.LENGTH_SHORT).show();
+			} else if (!getSharedPreferences("VVS", 0)
 					.getBoolean("download", false)) {
 
 				Intent intent = new Intent(getApplicationContext(),
@@ -435,8 +439,12 @@ public class HomeScreenActivity extends Activity implements
 			
 			Log.d("log-tag", "url :: "+urlString);
 
-			// pdf not downloaded yet, start the download service (url can be the actual url or null)
-			if (!getSharedPreferences("VVS", 0)
+			// no URL from the server: tell the user; else, pdf not downloaded yet, start the
+			// download service
+			if (urlString == null) {
+				Toast.makeText(getApplicationContext(),
+						"Feil ved lasting av data.", Toast.LENGTH_SHORT).show();
+			} else if (!getSharedPreferences("VVS", 0)
 					.getBoolean("downloadKatlog", false)) {
 
 				Intent intent = new Intent(getApplicationContext(),
@@ -959,10 +967,12 @@ public class HomeScreenActivity extends Activity implements
 	}
 
 	/**
-	 * Fills urlString for returnRes. If the status is not RE0 or the call throws, urlString keeps
-	 * its earlier value, which may be null.
+	 * Fills urlString for returnRes. If the status is not RE0 or the call throws, urlString is
+	 * null.
 	 */
 	private void getPdfUrlFromWebService() {
+
+		urlString = null;
 
 		SoapObject Request = new SoapObject(NAMESPACE_KATALOG_New, METHOD_NAME_KATALOG_New);
 		PropertyInfo pi = new PropertyInfo();
@@ -1025,9 +1035,15 @@ public class HomeScreenActivity extends Activity implements
 	 */
 	private void KampanjePdfGet() {
 
+		upload_pdf = null;
 		if (!otherUtils.isNetworkAvailable(getApplicationContext())) {
 
-			HomeScreenActivity.this.alertBox(R.string.alert_no_connection);
+			// the alert is a dialog, so it is built on the UI thread
+			runOnUiThread(new Runnable() {
+				public void run() {
+					alertBox(R.string.alert_no_connection);
+				}
+			});
 
 		} else {
 
@@ -1108,7 +1124,7 @@ public class HomeScreenActivity extends Activity implements
 	}
 
 	/**
-	 * Returns null until a campaign call with status RE0 has stored a URL.
+	 * Returns null unless the last campaign call had status RE0 and stored a URL.
 	 */
 	public String getUpload_pdf() {
 		return upload_pdf;

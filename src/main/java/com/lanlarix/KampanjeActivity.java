@@ -41,7 +41,7 @@ public class KampanjeActivity extends Activity {
        
       
     String img_value = preferences.getString(IMAGURL_KAMPANJE, "noone");
-    pdf_File = preferences.getString(PDFURL_KAMPANJE,"noone");
+    pdf_File = preferences.getString(PDFURL_KAMPANJE,"");
        
        imageView = (ImageView) findViewById(R.id.kampain_Image);
        

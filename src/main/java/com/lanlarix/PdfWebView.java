@@ -2,6 +2,7 @@ package com.lanlarix;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.webkit.WebSettings;
@@ -48,7 +49,7 @@ public class PdfWebView extends Activity {
 			Log.d(TAG,"url Path :: "+extras.getString("downloadUrl") );
 
 			//getting pdf url from the extras and appending google doc path to it.
-			webView.loadUrl("https://docs.google.com/gview?embedded=true&url="+ extras.getString("downloadUrl"));
+			webView.loadUrl("https://docs.google.com/gview?embedded=true&url="+ Uri.encode(extras.getString("downloadUrl")));
 			//setting webview properties
 
 			webView.setWebViewClient(new WebViewClient()
@@ -70,4 +71,12 @@ public class PdfWebView extends Activity {
 		}
 
 	}	
+
+	@Override
+	protected void onDestroy() {
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 }

@@ -156,19 +156,20 @@ Constants {
 			Log.e("Map size null or zero", "map null or zero");
 		}
 
-		View mapView = getSupportFragmentManager()
+		final View mapView = getSupportFragmentManager()
 				.findFragmentById(R.id.map).getView();
 		// only register while the view's tree observer is still alive
 		if (mapView.getViewTreeObserver().isAlive()) {
 
-			// newLatLngBounds needs the map view to have a size, so the camera moves only after
-			// layout.
+			// newLatLngBounds needs the map view to have a size, so the camera moves once, after
+			// the first layout.
 			mapView.getViewTreeObserver().addOnGlobalLayoutListener(
 					new OnGlobalLayoutListener() {
 
 						@Override
 						@SuppressLint("NewApi")
 						public void onGlobalLayout() {
+							mapView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 							// The bounds contain only the clicked point, so they shrink to a
 							// single position to centre on.
 							LatLngBounds bounds = new LatLngBounds.Builder()

@@ -18,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -34,6 +35,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,9 +46,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -90,6 +97,23 @@ public class CatalogueCampaignTest {
 		return Robolectric.buildActivity(PdfViewerActivity.class, view).setup().get();
 	}
 
+	/** Queues the downloads' tries; the first one that runs finds no files on the server. */
+	private List<Runnable> failTheFirstTry() throws Exception {
+		List<Runnable> tries = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(tries::add);
+		StubServer.dataDir = Files.createTempDirectory("gone");
+		return tries;
+	}
+
+	/** Runs the next queued try, the files back on the server after it; true once none is left. */
+	private static boolean runNext(List<Runnable> tries) {
+		if (!tries.isEmpty()) {
+			tries.remove(0).run();
+			StubServer.dataDir = Paths.get("stubs", "data");
+		}
+		return tries.isEmpty();
+	}
+
 	@Test
 	public void katalogDownloadsOnceThenOpensTheSavedCatalogue() throws Exception {
 		Async.click(home.findViewById(R.id.mainScreen_katalog));
@@ -100,9 +124,10 @@ public class CatalogueCampaignTest {
 		ServiceController<DownLoadCatalogPdfService> service = Async.createStartedService(DownLoadCatalogPdfService.class);
 		Async.click(home.findViewById(R.id.mainScreen_katalog));
 		assertEquals(Async.text(R.string.katalog_download_is_in_under_progress), Async.alert());
+		List<Runnable> tries = failTheFirstTry();
 		service.startCommand(0, 1);
 
-		Async.until(() -> !prefs("VVS").getBoolean("downloadKatlog", true));
+		Async.until(() -> runNext(tries) && !prefs("VVS").getBoolean("downloadKatlog", true));
 		File saved = new File(Environment.getExternalStorageDirectory(), "vvs/vvs_katalog.pdf");
 		assertEquals(Files.size(Paths.get("stubs/data/katalog.pdf")), saved.length());
 		assertEquals(Async.text(R.string.notification_catalog_downloaded), notification(0));
@@ -118,8 +143,9 @@ public class CatalogueCampaignTest {
 	public void kampanjeDownloadsOnceThenOpensTheSavedCampaign() throws Exception {
 		Async.click(home.findViewById(R.id.mainScreen_kampanje));
 		Async.until(() -> shadowOf(app).peekNextStartedService() != null);
+		List<Runnable> tries = failTheFirstTry();
 		Async.runStartedService(DownLoadPdfService.class);
-		Async.until(() -> !prefs("VVS").getBoolean("download", true));
+		Async.until(() -> runNext(tries) && !prefs("VVS").getBoolean("download", true));
 		assertEquals(Async.text(R.string.notification_kampanje_downloaded), notification(1));
 
 		Async.click(home.findViewById(R.id.mainScreen_kampanje));
@@ -129,7 +155,7 @@ public class CatalogueCampaignTest {
 	}
 
 	@Test
-	public void busyOrOfflineButtonsAlert() {
+	public void busyFailingOrOfflineButtonsAlert() throws Exception {
 		DownLoadCatalogPdfService.serviceState = true;
 		DownLoadPdfService.serviceState = true;
 		Async.click(home.findViewById(R.id.mainScreen_kampanje));
@@ -137,6 +163,17 @@ public class CatalogueCampaignTest {
 
 		DownLoadCatalogPdfService.serviceState = false;
 		DownLoadPdfService.serviceState = false;
+		// the server fails to answer either lookup: an error shows and no download starts
+		StubServer.dataDir = Files.createTempDirectory("down");
+		Files.write(StubServer.dataDir.resolve("kampanje.properties"), "description=-".getBytes(StandardCharsets.UTF_8));
+		Async.click(home.findViewById(R.id.mainScreen_kampanje));
+		Async.until(() -> ShadowToast.shownToastCount() == 1);
+		Async.click(home.findViewById(R.id.mainScreen_katalog));
+		Async.click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+		Async.until(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals("Feil ved lasting av data.", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(app).getNextStartedService());
+
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		Async.click(home.findViewById(R.id.mainScreen_kampanje));
 		assertEquals(Async.text(R.string.alert_no_connection), Async.alert());
@@ -148,15 +185,17 @@ public class CatalogueCampaignTest {
 
 	@Test
 	public void backgroundCampaignCheckStoresItThenFollowsTheServersStatus() throws Exception {
-		Robolectric.buildService(DownloadWebKampanjeService.class, new Intent()).create().startCommand(0, 1);
-		Async.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+		DownloadWebKampanjeService check = Robolectric.buildService(DownloadWebKampanjeService.class, new Intent())
+				.create().startCommand(0, 1).get();
+		Async.until(() -> shadowOf(check).isStoppedBySelf());
+		shadowOf(Looper.getMainLooper()).idle();
 		SharedPreferences stored = prefs("PrefFile");
 		assertEquals("Y", stored.getString("isActive_kampanje", null));
 		assertEquals(Async.text(R.string.download_started), ShadowToast.getTextOfLatestToast());
 		Intent download = shadowOf(app).getNextStartedService();
 		assertEquals(DownLoadPdfService.class.getName(), download.getComponent().getClassName());
 		assertEquals(stored.getString("pdfUrl_kampanje", null), download.getStringExtra("downloadUrl"));
-		assertEquals(KampanjeStaticActivity.class.getName(), Async.nextActivity().getComponent().getClassName());
+		assertNull(Async.nextActivity());
 
 		// up to date: the stored campaign is active, so its screen opens
 		Robolectric.buildService(DownloadWebKampanjeService.class, new Intent()).create().startCommand(0, 1);
@@ -177,7 +216,7 @@ public class CatalogueCampaignTest {
 	}
 
 	@Test
-	public void backgroundCampaignCheckWithoutCampaignOpensTheStaticScreen() throws Exception {
+	public void backgroundCampaignCheckWithoutCampaignOrPdfOpensItsScreen() throws Exception {
 		Path noCampaign = Files.createTempDirectory("nocampaign");
 		StubServer.dataDir = noCampaign;
 		Robolectric.buildService(DownloadWebKampanjeService.class, new Intent()).create().startCommand(0, 1);
@@ -185,6 +224,14 @@ public class CatalogueCampaignTest {
 		assertEquals(KampanjeStaticActivity.class.getName(), Async.nextActivity().getComponent().getClassName());
 		assertFalse(prefs("PrefFile").contains("desc_kampanje"));
 		Robolectric.buildActivity(KampanjeStaticActivity.class).setup();
+
+		// a campaign with an image and no PDF opens the campaign screen
+		Files.copy(Paths.get("stubs/data/kampanje.png"), noCampaign.resolve("kampanje.png"));
+		Files.write(noCampaign.resolve("kampanje.properties"),
+				"start_date=2024-03-01\nend_date=2099-12-31\nimage=kampanje.png\n".getBytes(StandardCharsets.UTF_8));
+		Robolectric.buildService(DownloadWebKampanjeService.class, new Intent()).create().startCommand(0, 1);
+		Async.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+		assertEquals(KampanjeActivity.class.getName(), Async.nextActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -208,18 +255,28 @@ public class CatalogueCampaignTest {
 	}
 
 	@Test
-	public void mobileNetworkComingUpResumesBothDownloads() {
+	public void networkComingUpResumesBothDownloads() {
+		// nothing to resume yet: both services start and stop, leaving the buttons free
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Async.click(home.getWindow().getDecorView());
+		Async.runStartedService(DownLoadPdfService.class);
+		Async.runStartedService(DownLoadCatalogPdfService.class);
+		assertFalse(DownLoadPdfService.serviceState || DownLoadCatalogPdfService.serviceState);
+
 		prefs("VVS").edit().putString("downloadUrlKampaign", "http://webservice.example/files/kampanje.pdf")
 				.putString("downloadUrlKatalog", "http://webservice.example/files/katalog.pdf").commit();
 		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, false));
+		NetworkInfo mobileDown = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, false);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobileDown);
+		shadowOf(connectivity).setActiveNetworkInfo(mobileDown);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		Async.click(home.getWindow().getDecorView());
 		assertNull(shadowOf(app).getNextStartedService());
 
-		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, true));
+		// Wi-Fi up, mobile data still down
+		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		Async.click(home.getWindow().getDecorView());
 		Intent kampanje = shadowOf(app).getNextStartedService();
@@ -249,6 +306,17 @@ public class CatalogueCampaignTest {
 		assertEquals(DjvuViewerActivity.class.getName(),
 				app.getPackageManager().resolveActivity(viewDjvu, 0).activityInfo.name);
 		assertEquals(2, pages(Robolectric.buildActivity(DjvuViewerActivity.class, viewDjvu).setup().get()));
+
+		// a document handed in by a content provider is found through its "_data" column
+		RoboCursor data = new RoboCursor();
+		data.setColumnNames(Arrays.asList("_data"));
+		data.setResults(new Object[][] { { new File("stubs/data/katalog.pdf").getAbsolutePath() } });
+		Uri document = Uri.parse("content://documents.example/katalog");
+		ActivityController<PdfViewerActivity> viewer = Robolectric.buildActivity(PdfViewerActivity.class,
+				new Intent(Intent.ACTION_VIEW).setDataAndType(document, "application/pdf"));
+		shadowOf(viewer.get().getContentResolver()).setCursor(document, data);
+		assertEquals(3, pages(viewer.setup().get()));
+		assertTrue(data.isClosed());
 
 		Activity missing = Robolectric.buildActivity(PdfViewerActivity.class,
 				new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File("/nowhere/vvs.pdf")))).setup().get();

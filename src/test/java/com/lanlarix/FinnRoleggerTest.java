@@ -1,11 +1,14 @@
 package com.lanlarix;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
@@ -24,6 +27,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -39,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -144,11 +149,29 @@ public class FinnRoleggerTest {
 	}
 
 	@Test
+	public void leavingBeforeTheModePickerPopsUpShowsNoPicker() {
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+	}
+
+	@Test
 	public void searchWithNoHitNoTextOrNoNetwork() throws Exception {
 		((EditText) activity.findViewById(R.id.search_box)).setText("");
 		Async.click(activity.findViewById(R.id.btnSearch));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(((ApplicationController) activity.getApplication()).finnRolleger.isEmpty());
+
+		// a member list with a field missing is not kept, so the next search fetches it again
+		StubServer.dataDir = Files.createTempDirectory("broken");
+		String members = new String(Files.readAllBytes(Paths.get("stubs/data/medlemmer.json")), UTF_8);
+		Files.write(StubServer.dataDir.resolve("medlemmer.json"),
+				members.replace("\"tags\":\"varmepumpe, baderom\",", "").getBytes(UTF_8));
+		assertEquals(listOf(), search("rør"));
+		assertTrue(((ApplicationController) activity.getApplication()).finnRolleger.isEmpty());
+		Async.click(ShadowAlertDialog.getLatestAlertDialog().getButton(-1));
+		restoreData();
+		assertEquals(listOf("Fjordrør AS", "Oslo Rørleggerservice AS", "Siddis Rør"), search("rør"));
 
 		search("xyz");
 		assertEquals(Async.text(R.string.alert_no_record_found), Async.alert());
@@ -163,17 +186,24 @@ public class FinnRoleggerTest {
 	}
 
 	@Test
-	public void nearMeListsMembersWithin50kmThen10kmFromTheCache() throws Exception {
+	public void nearMeListsMembersWithin50kmWithTheirDistances() throws Exception {
 		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		Async.click(activity.findViewById(R.id.imgMapIcon));
 		locateAt(59.91, 10.75);
 		assertEquals(listOf("Oslo Rørleggerservice AS", "Drammen VVS-Senter"), results());
-		assertEquals("36 km", ((TextView) row(1).findViewById(R.id.distance)).getText().toString());
+		assertEquals("36 km", distance(1));
 
+		// from Drammen the cached list is filtered at the same radius, with distances from there
 		Async.click(activity.findViewById(R.id.imgMapIcon));
-		locateAt(59.91, 10.75);
-		Async.until(() -> FinnRoleggerActivity.getSearchResultMap().size() == 1);
-		assertEquals(listOf("Oslo Rørleggerservice AS"), results());
+		locateAt(59.7439, 10.2045);
+		Async.until(() -> FinnRoleggerActivity.curLatitude == 59.7439);
+		assertEquals(listOf("Oslo Rørleggerservice AS", "Drammen VVS-Senter"), results());
+		assertEquals("36 km", distance(0));
+		assertEquals("0 km", distance(1));
+	}
+
+	private String distance(int position) {
+		return ((TextView) row(position).findViewById(R.id.distance)).getText().toString();
 	}
 
 	@Test
@@ -207,6 +237,12 @@ public class FinnRoleggerTest {
 					new String[] { "query" }, null, null, null);
 			return cursor.moveToFirst() && "Tromsø".equals(cursor.getString(0));
 		});
+		Async.click(ShadowAlertDialog.getLatestAlertDialog().getButton(-1));
+
+		controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Hansen & Sønn, Bergen"));
+		Async.until(() -> Async.alert() != null);
+		assertEquals(Async.text(R.string.alert_no_record_found), Async.alert());
+		assertEquals(60.3913, FinnRoleggerActivity.curLatitude, 1e-6);
 		Async.click(ShadowAlertDialog.getLatestAlertDialog().getButton(-1));
 
 		controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Atlantis"));
@@ -261,6 +297,16 @@ public class FinnRoleggerTest {
 		assertEquals(View.GONE, detail.findViewById(R.id.phoneRow).getVisibility());
 		assertEquals(View.GONE, detail.findViewById(R.id.phoneRowManager).getVisibility());
 		assertEquals(View.GONE, detail.findViewById(R.id.companyMaster).getVisibility());
+
+		// get direction with no location provider on: the wait dialog goes and an alert shows
+		LocationManager location = (LocationManager) detail.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		Async.click(detail.findViewById(R.id.get_direction));
+		assertEquals("Kan ikke få plasseringen prøv igjen", Async.alert());
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			assertFalse(shown instanceof ProgressDialog && shown.isShowing());
+		}
 	}
 
 	@Test

@@ -104,7 +104,8 @@ public class ServicesMoreTest {
 		PdfWebView screen = Robolectric.buildActivity(PdfWebView.class, new Intent().putExtra("downloadUrl", url))
 				.setup().get();
 		WebView webView = (WebView) screen.findViewById(R.id.webView);
-		assertEquals("https://docs.google.com/gview?embedded=true&url=" + url, shadowOf(webView).getLastLoadedUrl());
+		assertEquals("https://docs.google.com/gview?embedded=true&url=http%3A%2F%2Fwebservice.example%2Ffiles%2Fkatalog.pdf",
+				shadowOf(webView).getLastLoadedUrl());
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress.isShowing());
 		shadowOf(webView).getWebViewClient().onPageFinished(webView, url);

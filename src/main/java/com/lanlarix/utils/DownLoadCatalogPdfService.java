@@ -37,7 +37,8 @@ public class DownLoadCatalogPdfService extends Service {
 	NotificationCompat.Builder mBuilder;
 	int responseCode = -1;
 	/**
-	 * Set when the service is created and cleared only after a successful download.
+	 * Set when the service is created and cleared after a successful download, or when there is
+	 * nothing to download.
 	 */
 	public static boolean serviceState = false;
 	public DownLoadCatalogPdfService(){
@@ -86,9 +87,12 @@ public class DownLoadCatalogPdfService extends Service {
 				editor1.putString("vvs_katalog_path", filePath);
 				editor1.commit();
 				// A download starts only for a non-blank URL; otherwise the preferences are
-				// written but nothing is fetched.
+				// written, nothing is fetched, and with no download running the service stops.
 				if (downloadUrl != null && !downloadUrl.toString().trim().equals("")) {
 					downloadPdfAsyncTask();
+				} else if (HomeScreenActivity.downloadingCatelogStart == 0) {
+					serviceState = false;
+					stopSelf();
 				}
 
 			}
@@ -154,9 +158,9 @@ public class DownLoadCatalogPdfService extends Service {
 				while ((count = input.read(data)) != -1) {
 					total += count;
 					// For example, 512000 bytes read of 1024000 gives "50". If the length is
-					// unknown (-1) the percentage is negative, and if it is 0 the division throws,
-					// which lands in the catch block.
-					publishProgress("" + (int) ((total * 100) / lengthOfFile));
+					// unknown (-1) or 0, no progress is shown.
+					if (lengthOfFile > 0)
+						publishProgress("" + (int) ((total * 100) / lengthOfFile));
 					output.write(data, 0, count);
 
 				}
@@ -186,7 +190,8 @@ public class DownLoadCatalogPdfService extends Service {
     			editor.putBoolean("downloadKatlog", false);
     			editor.commit();
     			HomeScreenActivity.downloadingCatelogStart = 0;
-				// The service stops only on success; a failure leaves it running.
+				// The service stops only on success; a failure hands the result to the callback,
+				// which starts the download again.
 				DownLoadCatalogPdfService.this.stopSelf();
 				serviceState = false;
 				Log.d(TAG, "Post Result successfully:: ");
@@ -196,6 +201,7 @@ public class DownLoadCatalogPdfService extends Service {
 				mNM.notify(0, mBuilder.build());
 			} else {
 				Log.d(TAG, "Post Result not successfully:: " + result);
+				callBack.getResponse(result, responseCode);
 			}
 
 		}

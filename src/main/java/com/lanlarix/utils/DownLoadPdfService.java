@@ -83,6 +83,10 @@ public class DownLoadPdfService extends Service {
 				editor1.commit();
 				if (downloadUrl != null && !downloadUrl.toString().trim().equals("")) {
 					downloadPdfAsyncTask();
+				} else if (HomeScreenActivity.downloadingStart == 0) {
+					// nothing to fetch and no download running: the campaign button is free again
+					serviceState = false;
+					stopSelf();
 				}
 
 			}
@@ -143,9 +147,10 @@ public class DownLoadPdfService extends Service {
 				int count;
 				while ((count = input.read(data)) != -1) {
 					total += count;
-					// The percentage divides by the reported content length, which may be -1 or 0
-					// when the server gives no length.
-					publishProgress("" + (int) ((total * 100) / lengthOfFile));
+					// The percentage divides by the reported content length, which is -1 or 0
+					// when the server gives no length; then no progress is shown.
+					if (lengthOfFile > 0)
+						publishProgress("" + (int) ((total * 100) / lengthOfFile));
 					output.write(data, 0, count);
 
 				}
@@ -177,11 +182,12 @@ public class DownLoadPdfService extends Service {
 				serviceState = false;
 				Log.d(TAG, "Post Result successfully:: ");
 				mBuilder.setContentTitle("" + getString(R.string.app_name)).setContentText("" + getString(R.string.notification_kampanje_downloaded)).setSmallIcon(R.drawable.icon);
-				// The completion notification uses id 1, while progress uses id 2, so the last
-				// progress bar is still shown after completion.
+				// Uses notification id 1, the same id as the progress updates, so the completion
+				// message replaces the progress bar.
 				mNM.notify(1, mBuilder.build());
 			} else {
 				Log.d(TAG, "Post Result not successfully:: " + result);
+				callBack.getResponse(result, responseCode);
 			}
 		}
 
@@ -190,8 +196,7 @@ public class DownLoadPdfService extends Service {
 			super.onProgressUpdate(values);
 			mBuilder.setContentTitle("" + getString(R.string.download_progress_kampanje)).setContentText(values[0] + "%").setSmallIcon(R.drawable.icon);
 			mBuilder.setProgress(100, Integer.parseInt(values[0].toString()), false);
-			// Uses id 2, which is separate from the completion notification's id 1.
-			mNM.notify(2, mBuilder.build());
+			mNM.notify(1, mBuilder.build());
 		}
 
 	}

@@ -96,6 +96,8 @@ public class DownloadWebKampanjeService extends Service {
 
 	@Override
 	public void onDestroy() {
+		mServiceLooper.quit();
+		super.onDestroy();
 	}
 
 	public void callWebService() 
@@ -213,13 +215,17 @@ public class DownloadWebKampanjeService extends Service {
 					Intent kampainIntent = new Intent(
 					getApplicationContext(),
 					KampanjeActivity.class);
+					kampainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(kampainIntent);
 				}else{
 					Intent staticKampainIntent = new Intent(
 					getApplicationContext(),
 					KampanjeStaticActivity.class);
+					staticKampainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(staticKampainIntent);
 				}
+				// the download or the screen above follows from this answer, so no message is sent
+				return;
 
 			}else if(responseCode.equals("RW2")){
 				preferences = getSharedPreferences(PREF_FILE_NAME,
@@ -245,6 +251,8 @@ public class DownloadWebKampanjeService extends Service {
 			Log.d("ERROR",
 					e.toString());
 			e.printStackTrace();
+			// the message keeps arg1 0, so the static campaign screen opens
+			handler.sendMessage(msg);
 		}
 	}
 

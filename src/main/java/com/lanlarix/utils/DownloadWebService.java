@@ -93,6 +93,8 @@ public class DownloadWebService extends Service {
 
 	@Override
 	public void onDestroy() {
+		mServiceLooper.quit();
+		super.onDestroy();
 	}
 
 	public void callWebService() {

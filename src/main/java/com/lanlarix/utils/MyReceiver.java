@@ -13,7 +13,7 @@ public class MyReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 		boolean  isConnected = networkInfo != null && networkInfo.isConnectedOrConnecting();
 		if(isConnected){
 			Log.i("NET","connecte"+isConnected);

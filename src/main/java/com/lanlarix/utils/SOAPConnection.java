@@ -68,8 +68,10 @@ public class SOAPConnection extends Thread {
 				} catch (Exception e) {
 					result = false;
 				} finally {
-					if (listener != null) {
-						listener.serviceResponse(resultsRequestSOAP, result);
+					// read once: another thread may remove the listener meanwhile
+					SOAPResponseListener current = listener;
+					if (current != null) {
+						current.serviceResponse(resultsRequestSOAP, result);
 					}
 				}
 			}

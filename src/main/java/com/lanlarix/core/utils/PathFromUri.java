@@ -14,10 +14,14 @@ public class PathFromUri {
 	        return uri.getPath();
 	  
 	    Cursor metaCursor = cr.query(uri, new String[]{"_data"}, null, null, null);
-	    // An empty result throws, so callers never receive null from this branch.
-	    if (!metaCursor.moveToFirst())
-	        throw new RuntimeException("Can't retrieve path from uri: " + uri.toString());
-	   
-	    return metaCursor.getString(0);
+	    try {
+	        // An empty result throws, so callers never receive null from this branch.
+	        if (!metaCursor.moveToFirst())
+	            throw new RuntimeException("Can't retrieve path from uri: " + uri.toString());
+	       
+	        return metaCursor.getString(0);
+	    } finally {
+	        metaCursor.close();
+	    }
 	}
 }
