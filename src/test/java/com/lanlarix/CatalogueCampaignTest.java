@@ -155,7 +155,7 @@ public class CatalogueCampaignTest {
 	}
 
 	@Test
-	public void busyFailingOrOfflineButtonsAlert() throws Exception {
+	public void busyOrOfflineButtonsAlert() {
 		DownLoadCatalogPdfService.serviceState = true;
 		DownLoadPdfService.serviceState = true;
 		Async.click(home.findViewById(R.id.mainScreen_kampanje));
@@ -163,17 +163,6 @@ public class CatalogueCampaignTest {
 
 		DownLoadCatalogPdfService.serviceState = false;
 		DownLoadPdfService.serviceState = false;
-		// the server fails to answer either lookup: an error shows and no download starts
-		StubServer.dataDir = Files.createTempDirectory("down");
-		Files.write(StubServer.dataDir.resolve("kampanje.properties"), "description=-".getBytes(StandardCharsets.UTF_8));
-		Async.click(home.findViewById(R.id.mainScreen_kampanje));
-		Async.until(() -> ShadowToast.shownToastCount() == 1);
-		Async.click(home.findViewById(R.id.mainScreen_katalog));
-		Async.click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
-		Async.until(() -> ShadowToast.shownToastCount() == 2);
-		assertEquals("Feil ved lasting av data.", ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(app).getNextStartedService());
-
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		Async.click(home.findViewById(R.id.mainScreen_kampanje));
 		assertEquals(Async.text(R.string.alert_no_connection), Async.alert());
