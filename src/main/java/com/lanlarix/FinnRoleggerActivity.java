@@ -242,7 +242,7 @@ public class FinnRoleggerActivity extends Activity implements Constants {
 				mQuickAction = new QuickAction(v, FinnRoleggerActivity.this);
 				mQuickAction.addActionItem(partnerAction);
 				mQuickAction.addActionItem(allAction);
-				mQuickAction.setAnimStyle(4);
+				mQuickAction.setAnimStyle(QuickAction.ANIM_AUTO);
 				mQuickAction
 						.setOnDismissListener(new PopupWindow.OnDismissListener() {
 							@Override
@@ -419,7 +419,7 @@ public class FinnRoleggerActivity extends Activity implements Constants {
 		if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
 			String query = intent.getStringExtra(SearchManager.QUERY);
 			suggestions = new SearchRecentSuggestions(this,
-					"com.lanlarix.SuggestionProvider", 1);
+					SuggestionProvider.AUTHORITY, SuggestionProvider.MODE);
 			suggestions.saveRecentQuery(query, null);
 			searchBox.setText(query);
 			if (!otherUtils.isNetworkAvailable(getApplicationContext())) {
@@ -1013,7 +1013,7 @@ public class FinnRoleggerActivity extends Activity implements Constants {
 			mQuickAction = new QuickAction(iconLogo, FinnRoleggerActivity.this);
 			mQuickAction.addActionItem(partnerAction);
 			mQuickAction.addActionItem(allAction);
-			mQuickAction.setAnimStyle(4);
+			mQuickAction.setAnimStyle(QuickAction.ANIM_AUTO);
 			mQuickAction.setOnDismissListener(new PopupWindow.OnDismissListener() {
 				@Override
 				public void onDismiss() {

@@ -173,7 +173,7 @@ public class HomeScreenActivity extends Activity implements
 				} else {
 
 					SharedPreferences preferences = getSharedPreferences("VVS",
-							0);
+							MODE_PRIVATE);
 
 					// status for save the Pdf to sdcard/vveksperten/ folder
 					if (preferences.getBoolean("downloadKatlog", true)) {
@@ -243,7 +243,7 @@ public class HomeScreenActivity extends Activity implements
 				} else {
 
 					SharedPreferences preferences = getSharedPreferences("VVS",
-							0);
+							MODE_PRIVATE);
 
 					// status for save the Pdf to sdcard/vveksperten/ folder
 					if (preferences.getBoolean("download", true)) {
@@ -415,7 +415,7 @@ public class HomeScreenActivity extends Activity implements
 			if (getUpload_pdf() == null) {
 				Toast.makeText(getApplicationContext(),
 						"Feil ved lasting av data.", Toast.LENGTH_SHORT).show();
-			} else if (!getSharedPreferences("VVS", 0)
+			} else if (!getSharedPreferences("VVS", MODE_PRIVATE)
 					.getBoolean("download", false)) {
 
 				Intent intent = new Intent(getApplicationContext(),
@@ -444,7 +444,7 @@ public class HomeScreenActivity extends Activity implements
 			if (urlString == null) {
 				Toast.makeText(getApplicationContext(),
 						"Feil ved lasting av data.", Toast.LENGTH_SHORT).show();
-			} else if (!getSharedPreferences("VVS", 0)
+			} else if (!getSharedPreferences("VVS", MODE_PRIVATE)
 					.getBoolean("downloadKatlog", false)) {
 
 				Intent intent = new Intent(getApplicationContext(),
@@ -483,7 +483,7 @@ public class HomeScreenActivity extends Activity implements
 					PropertyInfo pi = new PropertyInfo();
 					pi.setName("timestamp");
 					preferences = getSharedPreferences(
-							HomeScreenActivity.PREF_FILE_NAME, 0);
+							HomeScreenActivity.PREF_FILE_NAME, MODE_PRIVATE);
 					// Sends the last saved campaign timestamp, or 0 if none is stored, so the
 					// server can tell which data the device already has.
 					pi.setValue(preferences.getInt(
@@ -570,7 +570,7 @@ public class HomeScreenActivity extends Activity implements
 
 							// set the timstamp
 							preferences = getSharedPreferences(
-									HomeScreenActivity.PREF_FILE_NAME, 0);
+									HomeScreenActivity.PREF_FILE_NAME, MODE_PRIVATE);
 							editor.putInt(
 									HomeScreenActivity.TIMESTAMP_KAMPANJE,
 									timestamp.intValue());
@@ -660,7 +660,7 @@ public class HomeScreenActivity extends Activity implements
 		PropertyInfo pi = new PropertyInfo();
 		pi.setName("timestamp");
 		preferences = getSharedPreferences(
-				HomeScreenActivity.PREF_FILE_NAME, 0);
+				HomeScreenActivity.PREF_FILE_NAME, MODE_PRIVATE);
 		pi.setValue(preferences.getInt(HomeScreenActivity.TIMESTAMP_KATALOG, 0));
 		pi.setType(int.class);
 		Request.addProperty(pi);
@@ -695,7 +695,7 @@ public class HomeScreenActivity extends Activity implements
 				urlString = dataUrlTag.getProperty("url").toString();
 
 				// set the timstamp
-				preferences = getSharedPreferences("PrefFile", 0);
+				preferences = getSharedPreferences("PrefFile", MODE_PRIVATE);
 				SharedPreferences.Editor editor = preferences.edit();
 				editor.putInt(HomeScreenActivity.TIMESTAMP_KATALOG,
 						timestamp.intValue());
@@ -812,7 +812,7 @@ public class HomeScreenActivity extends Activity implements
 							public void onClick(DialogInterface dialog,
 									int which) {
 
-								preferences = getSharedPreferences("PrefFile", 0);
+								preferences = getSharedPreferences("PrefFile", MODE_PRIVATE);
 
 								if (otherUtils.isNetworkAvailable(getApplicationContext())) {
 
@@ -893,7 +893,7 @@ public class HomeScreenActivity extends Activity implements
 							public void onClick(DialogInterface dialog,
 									int which) {
 
-								preferences = getSharedPreferences("PrefFile", 0);
+								preferences = getSharedPreferences("PrefFile", MODE_PRIVATE);
 
 								if (otherUtils.isNetworkAvailable(getApplicationContext())) {
 
@@ -982,18 +982,17 @@ public class HomeScreenActivity extends Activity implements
 		if (firstTime)
 			pi.setValue(0);
 		else {
-			preferences = getSharedPreferences("PrefFile", 0);
+			preferences = getSharedPreferences("PrefFile", MODE_PRIVATE);
 			pi.setValue(preferences.getInt(
 					TIMESTAMP_KATALOG, 0));
 		}
 		pi.setType(int.class);
 		Request.addProperty(pi);
-		// 110 is ksoap2's value for SoapEnvelope.VER11, and the encoding string below is the SOAP
-		// 1.1 encoding URI, the same as SoapSerializationEnvelope.ENC.
-		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
+				SoapEnvelope.VER11);
 		envelope.dotNet = false;
 		envelope.bodyOut = Request;
-		envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
+		envelope.encodingStyle = SoapSerializationEnvelope.ENC;
 
 		// No timeout is passed here, so the transport's default applies, unlike the 20000 ms used
 		// by the other calls.
@@ -1051,7 +1050,7 @@ public class HomeScreenActivity extends Activity implements
 			PropertyInfo pi = new PropertyInfo();
 			pi.setName("timestamp");
 			preferences = getSharedPreferences(
-					HomeScreenActivity.PREF_FILE_NAME, 0);
+					HomeScreenActivity.PREF_FILE_NAME, MODE_PRIVATE);
 			// The same campaign timestamp that callWebservice sends, with 0 when none is stored.
 			pi.setValue(preferences.getInt(
 					HomeScreenActivity.TIMESTAMP_KAMPANJE, 0));

@@ -3,7 +3,9 @@ package com.lanlarix;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.view.View;
 import android.view.Window;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -89,9 +91,8 @@ public class TjenesterDetailsActivity extends Activity {
 		webview =(WebView)findViewById(R.id.service_webview);
 		final WebSettings webSettings = webview.getSettings();
 		webSettings.setJavaScriptEnabled(true);
-		// 0x02000000 is View.SCROLLBARS_OUTSIDE_OVERLAY.
-		webview.setScrollBarStyle(0x02000000);//scrollbars overlay outside the content
-		webview.setBackgroundColor(0x00000000);//transparent
+		webview.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
+		webview.setBackgroundColor(Color.TRANSPARENT);
 		webSettings.setSupportZoom(false);
 		// Loads service<N>.html from the app's assets folder; a null htmlName produces the path
 		// ".../null".

@@ -97,9 +97,8 @@ public class DownLoadCatalogPdfService extends Service {
 
 			}
 		}
-		// Returns START_STICKY, so the system may restart the service with a null intent, which
-		// the null check above covers.
-		return 1;
+		// the system may restart the service with a null intent, which the null check above covers
+		return START_STICKY;
 	}
 	
 	private void downloadPdfAsyncTask() {

@@ -91,7 +91,7 @@ public class DownLoadPdfService extends Service {
 
 			}
 		}
-		return 1;
+		return START_STICKY;
 	}
 	
 	private void downloadPdfAsyncTask() {

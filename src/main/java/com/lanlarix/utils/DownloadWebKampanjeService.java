@@ -122,7 +122,7 @@ public class DownloadWebKampanjeService extends Service {
 				SoapSerializationEnvelope.VER11);
 		envelope_kam.dotNet = false;
 		envelope_kam.bodyOut = Request_Kam;
-		envelope_kam.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
+		envelope_kam.encodingStyle = SoapSerializationEnvelope.ENC;
 		Log.d("SoapSerializationEnvelope",
 				"" + envelope_kam);
 		HttpTransportSE androidHttpTransport = new HttpTransportSE(

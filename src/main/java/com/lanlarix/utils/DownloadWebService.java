@@ -119,7 +119,7 @@ public class DownloadWebService extends Service {
 				SoapSerializationEnvelope.VER11);
 		envelope.dotNet = false;
 		envelope.bodyOut = Request;
-		envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
+		envelope.encodingStyle = SoapSerializationEnvelope.ENC;
 
 		HttpTransportSE androidHttpTransport = new HttpTransportSE(
 				WEB_URL_KATALOG_New);

@@ -24,6 +24,6 @@ public class MarshalDouble implements Marshal {
 	}
 
 	public void register(SoapSerializationEnvelope cm) {
-		cm.addMapping("http://www.w3.org/2001/XMLSchema", "double", Double.class, this);
+		cm.addMapping(SoapSerializationEnvelope.XSD, "double", Double.class, this);
 	}
 }

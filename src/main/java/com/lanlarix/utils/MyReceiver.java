@@ -17,7 +17,7 @@ public class MyReceiver extends BroadcastReceiver {
 		boolean  isConnected = networkInfo != null && networkInfo.isConnectedOrConnecting();
 		if(isConnected){
 			Log.i("NET","connecte"+isConnected);
-			SharedPreferences sharedpreferences = context.getSharedPreferences("VVS", 0);
+			SharedPreferences sharedpreferences = context.getSharedPreferences("VVS", Context.MODE_PRIVATE);
 			Intent miintent2 = new Intent(context, DownLoadPdfService.class);
 			     miintent2.putExtra("downloadUrl",sharedpreferences.getString("downloadUrlKampaign", ""));
 			     context.startService(miintent2);

@@ -47,7 +47,7 @@ public class SOAPConnection extends Thread {
 						SoapSerializationEnvelope.VER11);
 				envelope.bodyOut = rpc;
 				envelope.dotNet = false;
-				envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
+				envelope.encodingStyle = SoapSerializationEnvelope.ENC;
 
 				// set parameter type
 				MarshalDouble md = new MarshalDouble();
