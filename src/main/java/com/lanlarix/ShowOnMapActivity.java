@@ -54,7 +54,7 @@ Constants {
 	int minLon = Integer.MAX_VALUE;
 	int maxLon = Integer.MIN_VALUE;
 	private SharedPreferences preferences;
-	LatLng VAL = null;
+	LatLng clickedPosition = null;
 	Vector<Hashtable<String, Object>> resultMap;
 	Marker marker;
 	ApplicationController appController;
@@ -86,10 +86,10 @@ Constants {
 			longitudeofClicked = preferences.getString("lon", "0.0");
 		}
 
-		// VAL stays null when an extra is missing, and the layout listener's include(VAL) would
-		// then fail.
+		// clickedPosition stays null when an extra is missing, and the layout listener's
+		// include(clickedPosition) would then fail.
 		if (latitudeofClicked != null && longitudeofClicked != null)
-			VAL = new LatLng(Double.valueOf(latitudeofClicked),
+			clickedPosition = new LatLng(Double.valueOf(latitudeofClicked),
 					Double.valueOf(longitudeofClicked));
 
 		// The map must be set up before the activity can react to marker clicks.
@@ -173,7 +173,7 @@ Constants {
 							// The bounds contain only the clicked point, so they shrink to a
 							// single position to centre on.
 							LatLngBounds bounds = new LatLngBounds.Builder()
-							.include(VAL).build();
+							.include(clickedPosition).build();
 
 							googleMap.moveCamera(CameraUpdateFactory
 									.newLatLngBounds(bounds, 5));
@@ -196,13 +196,13 @@ Constants {
 	}
 
 	@Override
-	public void onInfoWindowClick(Marker maker) {
+	public void onInfoWindowClick(Marker marker) {
 
 		Log.e("Info window click", "Click");
 		if (resultMap != null && resultMap.size() > 0) {
 
-			String name = maker.getTitle();
-			maker.getSnippet();
+			String name = marker.getTitle();
+			marker.getSnippet();
 
 			// Matches by title ignoring case, so the first result with an equal name wins when
 			// names repeat.

@@ -81,11 +81,10 @@ public class TjenesterDetailsActivity extends Activity {
 		}
 
 		imageView = (ImageView) findViewById(R.id.tjensterImage);
-		// Corner radius handed to ImageHelper when rounding the service image.
-		final int revisedNew = 10;
+		final int cornerRadius = 10;
 		// With ImageId 0 decodeResource fails, so an unknown service breaks here.
 		Bitmap image = ImageHelper.getRoundedCornerBitmap(BitmapFactory
-				.decodeResource(getResources(),ImageId), revisedNew);
+				.decodeResource(getResources(),ImageId), cornerRadius);
 		imageView.setImageBitmap(image);
 
 		webview =(WebView)findViewById(R.id.service_webview);

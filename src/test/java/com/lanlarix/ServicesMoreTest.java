@@ -153,7 +153,7 @@ public class ServicesMoreTest {
 		Notification shown = shadowOf(manager).getNotification(1);
 		assertEquals("0% complete", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertTrue((shown.flags & Notification.FLAG_ONGOING_EVENT) != 0);
-		helper.progressUpdate1(40);
+		helper.progressUpdate(40);
 		assertEquals("40% complete",
 				shadowOf(manager).getNotification(1).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		helper.completed();

@@ -105,7 +105,7 @@ public class DownLoadCatalogPdfService extends Service {
 		// Marks the catalog download as in progress for the home screen until a successful result
 		// resets it to 0.
 		HomeScreenActivity.downloadingCatelogStart = 1;
-		new DownloadImageTask(downloadUrl, filePath, new WebServiceCallBack() {
+		new DownloadPdfTask(downloadUrl, filePath, new WebServiceCallBack() {
 			
 			@Override
 			public void getResponse(Object obj, int responseCode) {
@@ -119,14 +119,14 @@ public class DownLoadCatalogPdfService extends Service {
 		
 	}
 	
-	private class DownloadImageTask extends AsyncTask<String, String, String> {
+	private class DownloadPdfTask extends AsyncTask<String, String, String> {
 		String url;
-		String filepath1 = "";
+		String pdfPath = "";
 		WebServiceCallBack callBack;
 
-		public DownloadImageTask(String urlPdf, String filePa, WebServiceCallBack serviceCallBack) {
+		public DownloadPdfTask(String urlPdf, String pdfPath, WebServiceCallBack serviceCallBack) {
 			this.url = urlPdf;
-			this.filepath1 = filePa;
+			this.pdfPath = pdfPath;
 			this.callBack = serviceCallBack;
 		}
 
@@ -150,7 +150,7 @@ public class DownLoadCatalogPdfService extends Service {
 				Log.d(TAG, "lenght of file :: " + lengthOfFile);
 				// download the file
 				InputStream input = new BufferedInputStream(url.openStream());
-				OutputStream output = new FileOutputStream(filepath1);
+				OutputStream output = new FileOutputStream(pdfPath);
 				byte data[] = new byte[1024];
 				long total = 0;
 				int count;
@@ -175,7 +175,7 @@ public class DownLoadCatalogPdfService extends Service {
 				e.printStackTrace();
 			}
 
-			// Returns the service's path field, which is the same value passed in as filepath1.
+			// Returns the service's path field, which is the same value passed in as pdfPath.
 			return filePath;
 
 		}

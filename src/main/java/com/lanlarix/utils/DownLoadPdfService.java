@@ -97,7 +97,7 @@ public class DownLoadPdfService extends Service {
 	private void downloadPdfAsyncTask() {
 		// Stays 1 until a successful download sets it back to 0.
 		HomeScreenActivity.downloadingStart = 1;
-		new DownloadImageTask(downloadUrl, filePath, new WebServiceCallBack() {
+		new DownloadPdfTask(downloadUrl, filePath, new WebServiceCallBack() {
 			
 			@Override
 			public void getResponse(Object obj, int responseCode) {
@@ -110,14 +110,14 @@ public class DownLoadPdfService extends Service {
 		
 	}
 	
-	private class DownloadImageTask extends AsyncTask<String, String, String> {
+	private class DownloadPdfTask extends AsyncTask<String, String, String> {
 		String url;
-		String filepath1 = "";
+		String pdfPath = "";
 		WebServiceCallBack callBack;
 
-		public DownloadImageTask(String urlPdf, String filePa, WebServiceCallBack serviceCallBack) {
+		public DownloadPdfTask(String urlPdf, String pdfPath, WebServiceCallBack serviceCallBack) {
 			this.url = urlPdf;
-			this.filepath1 = filePa;
+			this.pdfPath = pdfPath;
 			this.callBack = serviceCallBack;
 		}
 
@@ -141,7 +141,7 @@ public class DownLoadPdfService extends Service {
 				Log.d(TAG, "lenght of file :: " + lengthOfFile);
 				// download the file
 				InputStream input = new BufferedInputStream(url.openStream());
-				OutputStream output = new FileOutputStream(filepath1);
+				OutputStream output = new FileOutputStream(pdfPath);
 				byte data[] = new byte[1024];
 				long total = 0;
 				int count;

@@ -137,13 +137,13 @@ public class DownloadWebKampanjeService extends Service {
 					envelope_kam);
 
 			SoapObject mainNode = (SoapObject) envelope_kam.bodyIn;
-			Vector tags_upload = (Vector) mainNode
+			Vector returnTag = (Vector) mainNode
 					.getProperty("return");
 			Log.d("RETUNR",
 					""
-							+ tags_upload.toString());
-			SoapObject tempMainItemTag = (SoapObject) tags_upload.elementAt(0);
-			SoapObject statusSoapObject = (SoapObject) tempMainItemTag
+							+ returnTag.toString());
+			SoapObject mainItemTag = (SoapObject) returnTag.elementAt(0);
+			SoapObject statusSoapObject = (SoapObject) mainItemTag
 					.getProperty("status");
 			String responseCode = statusSoapObject.getProperty(0).toString();
 			if (responseCode.equals("RE0"))
@@ -151,10 +151,10 @@ public class DownloadWebKampanjeService extends Service {
 
 				Log.d("RETUNR1",
 						"REO");
-				Integer timeStamp1 = new Integer(tempMainItemTag.getProperty(
+				Integer timestamp = new Integer(mainItemTag.getProperty(
 						"timestamp")
 						.toString());
-				SoapObject dataSoapObject = (SoapObject) tempMainItemTag
+				SoapObject dataSoapObject = (SoapObject) mainItemTag
 						.getProperty("data");
 
 				String isActive = dataSoapObject.getProperty("is_active").toString();
@@ -169,7 +169,7 @@ public class DownloadWebKampanjeService extends Service {
 				
 				SharedPreferences.Editor editor = preferences.edit();
 				editor.putInt(TIMESTAMP_KAMPANJE,
-						timeStamp1);
+						timestamp);
 				editor.putString(STARTDATE_KAMPANJE,startDate);
 				editor.putString(ISACTIVE_KAMPANJE,isActive);
 				editor.putString(ISUPCOMMING_KAMPANJE,isUpComing);

@@ -131,27 +131,27 @@ public class DownloadWebService extends Service {
 					envelope);
 
 			SoapObject mainNode = (SoapObject) envelope.bodyIn;
-			Vector tags_upload = (Vector) mainNode
+			Vector returnTag = (Vector) mainNode
 					.getProperty("return");
 
-			SoapObject tempMainItemTag = (SoapObject) tags_upload.elementAt(0);
-			SoapObject statusSoapObject = (SoapObject) tempMainItemTag
+			SoapObject mainItemTag = (SoapObject) returnTag.elementAt(0);
+			SoapObject statusSoapObject = (SoapObject) mainItemTag
 					.getProperty("status");
 			String responseCode = statusSoapObject
 					.getProperty(0)
 					.toString();
 			if (responseCode.equals("RE0")) {
-				Integer timeStamp1 = new Integer(tempMainItemTag.getProperty(
+				Integer timestamp = new Integer(mainItemTag.getProperty(
 						"timestamp")
 						.toString());
-				SoapObject dataSoapObject = (SoapObject) tempMainItemTag
+				SoapObject dataSoapObject = (SoapObject) mainItemTag
 						.getProperty("data");
 				urlString = dataSoapObject.getProperty("url").toString();
 
 					preferences = getSharedPreferences(PREF_FILE_NAME_New,
 							MODE_PRIVATE);
 					SharedPreferences.Editor editor = preferences.edit();
-					editor.putInt( TIMESTAMP_KATALOG_New,	timeStamp1);
+					editor.putInt( TIMESTAMP_KATALOG_New,	timestamp);
 					editor.putString(URL_KATALOG_New, urlString);
 					if (firstTime == true)
 						editor.putBoolean(	IS_DOWNLOAD_New,false);
@@ -166,7 +166,7 @@ public class DownloadWebService extends Service {
 												R.string.download_started),
 										Toast.LENGTH_LONG).show();
 						
-						broadcastIntent(urlString);
+						saveDownloadUrl(urlString);
 					}
 
 			}
@@ -180,9 +180,9 @@ public class DownloadWebService extends Service {
 		}
 	}
 
-	public void broadcastIntent(String str) {
+	public void saveDownloadUrl(String url) {
 		editor = preferences.edit();
-		editor.putString("downloadUrl", str);
+		editor.putString("downloadUrl", url);
 		editor.commit();
 	}
 

@@ -18,12 +18,12 @@ public class MyReceiver extends BroadcastReceiver {
 		if(isConnected){
 			Log.i("NET","connecte"+isConnected);
 			SharedPreferences sharedpreferences = context.getSharedPreferences("VVS", Context.MODE_PRIVATE);
-			Intent miintent2 = new Intent(context, DownLoadPdfService.class);
-			     miintent2.putExtra("downloadUrl",sharedpreferences.getString("downloadUrlKampaign", ""));
-			     context.startService(miintent2);
-			     Intent miintent3 = new Intent(context, DownLoadCatalogPdfService.class);
-			     miintent3.putExtra("downloadUrlKatlog",sharedpreferences.getString("downloadUrlKatalog", ""));
-			     context.startService(miintent3);
+			Intent campaignIntent = new Intent(context, DownLoadPdfService.class);
+			     campaignIntent.putExtra("downloadUrl",sharedpreferences.getString("downloadUrlKampaign", ""));
+			     context.startService(campaignIntent);
+			     Intent catalogIntent = new Intent(context, DownLoadCatalogPdfService.class);
+			     catalogIntent.putExtra("downloadUrlKatlog",sharedpreferences.getString("downloadUrlKatalog", ""));
+			     context.startService(catalogIntent);
 		}
 		
 		else

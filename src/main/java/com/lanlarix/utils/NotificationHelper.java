@@ -59,7 +59,7 @@ public class NotificationHelper {
 				mNotification);
 	}
 
-	public void progressUpdate1(
+	public void progressUpdate(
 			int percentageComplete) {
 		// Build the new contentText that will show the current progress of the
 		// downloading file.
