@@ -189,12 +189,11 @@ public class FinnRoleggerActivity extends Activity implements Constants {
 			@Override
 			public void onItemClick(AdapterView<?> adapter, View view,
 					int position, long rowId) {
-				Hashtable<String, Object> resultClickMap = new Hashtable<String, Object>();
 				EfficientAdapter adapter2 = (EfficientAdapter) adapter
 						.getAdapter();
 				// Every key read below must exist in the row. Hashtable.get returns null for a
 				// missing key, and the toString call would then throw.
-				resultClickMap = adapter2.getItem(position);
+				Hashtable<String, Object> resultClickMap = adapter2.getItem(position);
 				Intent intent = new Intent(getApplicationContext(),
 						FinnRoleggerDetailActivity.class);
 				intent.putExtra("NAME", ""
@@ -377,16 +376,14 @@ public class FinnRoleggerActivity extends Activity implements Constants {
 							// Only the first geocoding result is used. The coordinates are written
 							// to the static fields from this worker thread before the message is
 							// posted.
-							Double latitude = result.getJSONObject(0)
+							curLatitude = result.getJSONObject(0)
 									.getJSONObject("geometry")
 									.getJSONObject("location")
 									.getDouble("lat");
-							curLatitude = latitude;
-							Double langitude = result.getJSONObject(0)
+							curLongitude = result.getJSONObject(0)
 									.getJSONObject("geometry")
 									.getJSONObject("location")
 									.getDouble("lng");
-							curLongitude = langitude;
 							msg.arg1 = 1;
 						}
 						handlerAddress.sendMessage(msg);
@@ -1045,7 +1042,7 @@ public class FinnRoleggerActivity extends Activity implements Constants {
 		// atan2 stays well-defined even when rounding pushes a slightly past 1, where asin would
 		// fail.
 		double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-		double distance = R * c * 1;
+		double distance = R * c;
 		return (int) Math.round(distance);
 	}
 }

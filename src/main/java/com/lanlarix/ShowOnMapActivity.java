@@ -202,7 +202,6 @@ Constants {
 		if (resultMap != null && resultMap.size() > 0) {
 
 			String name = marker.getTitle();
-			marker.getSnippet();
 
 			// Matches by title ignoring case, so the first result with an equal name wins when
 			// names repeat.

@@ -25,13 +25,13 @@ public class WeakReferenceHashTable<K,V> {
 	            return null;
 	        }
 	        else{
-	            Object ret = val.get();
+	            V ret = val.get();
 	            // A cleared reference is dropped from the table on lookup, so stale keys are
 	            // removed lazily.
 	            if(ret == null){
 	                mTable.remove(key);
 	            }
-	            return (V)ret;
+	            return ret;
 	        }
 	}
 }

@@ -66,7 +66,6 @@ public class DownLoadCatalogPdfService extends Service {
 				 downloadUrl = extra
 						.getString("downloadUrlKatlog");
 				Log.d("URL", "url service" + downloadUrl);
-				this.downloadUrl = downloadUrl;
 				
 				SharedPreferences pref = getSharedPreferences("VVS",MODE_PRIVATE);
     			SharedPreferences.Editor editor = pref.edit();
@@ -82,10 +81,8 @@ public class DownLoadCatalogPdfService extends Service {
 				}
 				// A fixed file name means each download overwrites the previous catalog.
 				filePath = direct.getAbsolutePath() + "/" + "vvs_katalog.pdf";
-				SharedPreferences pref1 = getSharedPreferences("VVS",MODE_PRIVATE);
-				SharedPreferences.Editor editor1 = pref1.edit();
-				editor1.putString("vvs_katalog_path", filePath);
-				editor1.commit();
+				editor.putString("vvs_katalog_path", filePath);
+				editor.commit();
 				// A download starts only for a non-blank URL; otherwise the preferences are
 				// written, nothing is fetched, and with no download running the service stops.
 				if (downloadUrl != null && !downloadUrl.toString().trim().equals("")) {

@@ -62,7 +62,6 @@ public class DownLoadPdfService extends Service {
 				 downloadUrl = extra
 						.getString("downloadUrl");
 				Log.d("URL", "url service" + downloadUrl);
-				this.downloadUrl = downloadUrl;
 				
 				SharedPreferences pref = getSharedPreferences("VVS",MODE_PRIVATE);
     			SharedPreferences.Editor editor = pref.edit();
@@ -77,10 +76,8 @@ public class DownLoadPdfService extends Service {
 				}
 				// A fixed file name means each download overwrites the previous campaign file.
 				filePath = direct.getAbsolutePath() + "/" + "vvs_kampanje.pdf";
-				SharedPreferences pref1 = getSharedPreferences("VVS",MODE_PRIVATE);
-				SharedPreferences.Editor editor1 = pref1.edit();
-				editor1.putString("vvs_kampanje_path", filePath);
-				editor1.commit();
+				editor.putString("vvs_kampanje_path", filePath);
+				editor.commit();
 				if (downloadUrl != null && !downloadUrl.toString().trim().equals("")) {
 					downloadPdfAsyncTask();
 				} else if (HomeScreenActivity.downloadingStart == 0) {

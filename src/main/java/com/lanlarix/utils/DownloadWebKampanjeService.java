@@ -208,7 +208,7 @@ public class DownloadWebKampanjeService extends Service {
 					intent.putExtra("downloadUrl",
 							url);
 					intent
-							.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+							.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					this.startService(intent);
 					
 				}else if(imageUrl.length() != 0){

@@ -153,7 +153,7 @@ public class DownloadWebService extends Service {
 					SharedPreferences.Editor editor = preferences.edit();
 					editor.putInt( TIMESTAMP_KATALOG_New,	timestamp);
 					editor.putString(URL_KATALOG_New, urlString);
-					if (firstTime == true)
+					if (firstTime)
 						editor.putBoolean(	IS_DOWNLOAD_New,false);
 					else{
 						editor.putBoolean(

@@ -64,7 +64,6 @@ public class SOAPConnection extends Thread {
 					ht.call(soapAction, envelope);
 					result = true;  
 					resultsRequestSOAP = (SoapObject) envelope.bodyIn;
-					SoapObject soap =(SoapObject) envelope.bodyOut;
 				} catch (Exception e) {
 					result = false;
 				} finally {
