@@ -189,11 +189,11 @@ public class FinnRoleggerActivity extends Activity implements Constants {
 			@Override
 			public void onItemClick(AdapterView<?> adapter, View view,
 					int position, long rowId) {
-				EfficientAdapter adapter2 = (EfficientAdapter) adapter
+				EfficientAdapter efficientAdapter = (EfficientAdapter) adapter
 						.getAdapter();
 				// Every key read below must exist in the row. Hashtable.get returns null for a
 				// missing key, and the toString call would then throw.
-				Hashtable<String, Object> resultClickMap = adapter2.getItem(position);
+				Hashtable<String, Object> resultClickMap = efficientAdapter.getItem(position);
 				Intent intent = new Intent(getApplicationContext(),
 						FinnRoleggerDetailActivity.class);
 				intent.putExtra("NAME", ""

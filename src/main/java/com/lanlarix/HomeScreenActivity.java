@@ -257,15 +257,15 @@ public class HomeScreenActivity extends Activity implements
 							viewOrders = new Runnable() {
 								public void run() {
 									KampanjePdfGet();
-									runOnUiThread(returnRes1);
+									runOnUiThread(returnResKampanje);
 								}
 							};
 
-							Thread thread1 = new Thread(null, viewOrders,
+							Thread thread = new Thread(null, viewOrders,
 									"Background");
-							thread1.start();
-							// The progress dialog is shown after the thread starts. returnRes1
-							// checks for null and isShowing before dismissing it.
+							thread.start();
+							// The progress dialog is shown after the thread starts.
+							// returnResKampanje checks for null and isShowing before dismissing it.
 							mProgressDialog = ProgressDialog
 									.show(HomeScreenActivity.this,
 											"",
@@ -359,7 +359,7 @@ public class HomeScreenActivity extends Activity implements
 	 * download, with the PDF URL in obj; 2 means RE0 with no PDF; 3 means RW2; 4 means any other
 	 * status; 5 means the call failed.
 	 */
-	private Handler handler1 = new Handler() {
+	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 
@@ -399,7 +399,7 @@ public class HomeScreenActivity extends Activity implements
 		}
 	};
 	
-	private Runnable returnRes1 = new Runnable() {
+	private Runnable returnResKampanje = new Runnable() {
 		@Override
 		public void run() {
 
@@ -428,7 +428,7 @@ public class HomeScreenActivity extends Activity implements
 		}
 	};
 
-	private Runnable returnRes = new Runnable() {
+	private Runnable returnResKatalog = new Runnable() {
 		@Override
 		public void run() {
 
@@ -471,9 +471,9 @@ public class HomeScreenActivity extends Activity implements
 			HomeScreenActivity.this.removeDialog(1);
 			HomeScreenActivity.this.showDialog(1);
 
-			// The message is taken from handler1 so that its target is already set when
+			// The message is taken from handler so that its target is already set when
 			// sendMessage is called.
-			final Message msg_kam = handler1.obtainMessage();
+			final Message msg_kam = handler.obtainMessage();
 
 			new Thread(new Runnable() {
 
@@ -604,7 +604,7 @@ public class HomeScreenActivity extends Activity implements
 						}// end else
 
 						// send message
-						handler1.sendMessage(msg_kam);
+						handler.sendMessage(msg_kam);
 
 					} catch (Exception e) {
 						// Code 5 goes to the same handler, which dismisses dialog 1 again and
@@ -613,7 +613,7 @@ public class HomeScreenActivity extends Activity implements
 
 						Message message = new Message();
 						message.arg1 = 5;
-						handler1.sendMessage(message);
+						handler.sendMessage(message);
 
 						e.printStackTrace();
 					}
@@ -750,8 +750,8 @@ public class HomeScreenActivity extends Activity implements
 	}
 
 	/**
-	 * Yes fetches the catalog URL in the background, then runs returnRes on the UI thread. No only
-	 * closes the prompt.
+	 * Yes fetches the catalog URL in the background, then runs returnResKatalog on the UI thread.
+	 * No only closes the prompt.
 	 */
 	public void downloadAlert(int message) {
 
@@ -768,13 +768,13 @@ public class HomeScreenActivity extends Activity implements
 							viewOrders = new Runnable() {
 								public void run() {
 									getPdfUrlFromWebService();
-									runOnUiThread(returnRes);
+									runOnUiThread(returnResKatalog);
 								}
 							};
 
-							Thread thread1 = new Thread(null, viewOrders,
+							Thread thread = new Thread(null, viewOrders,
 									"Background");
-							thread1.start();
+							thread.start();
 							mProgressDialog = ProgressDialog
 							.show(HomeScreenActivity.this,
 									"",
@@ -967,8 +967,8 @@ public class HomeScreenActivity extends Activity implements
 	}
 
 	/**
-	 * Fills urlString for returnRes. If the status is not RE0 or the call throws, urlString is
-	 * null.
+	 * Fills urlString for returnResKatalog. If the status is not RE0 or the call throws, urlString
+	 * is null.
 	 */
 	private void getPdfUrlFromWebService() {
 
@@ -1094,7 +1094,7 @@ public class HomeScreenActivity extends Activity implements
 							.getProperty("is_upcoming").toString();
 					String startDate = dataTag.getProperty("start_date")
 							.toString();
-					// Written here on the background thread and read by returnRes1 through
+					// Written here on the background thread and read by returnResKampanje through
 					// getUpload_pdf. That read happens after this write, because runOnUiThread is
 					// called later in the same runnable.
 					upload_pdf = dataTag

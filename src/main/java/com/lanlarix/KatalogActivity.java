@@ -56,12 +56,12 @@ public class KatalogActivity extends Activity {
 
 		final Intent intent = new Intent();
 		intent.setAction(android.content.Intent.ACTION_VIEW);
-		File file = new File(Environment.getExternalStorageDirectory() + "/vvs");
+		File dir = new File(Environment.getExternalStorageDirectory() + "/vvs");
 		// The PDF is expected where DownLoadCatalogPdfService saves it, "<external
 		// storage>/vvs/vvs_katalog.pdf"; nothing here checks that it exists.
-		File file2 = new File(file.getAbsolutePath() + "/" + "vvs_katalog.pdf");
+		File file = new File(dir.getAbsolutePath() + "/" + "vvs_katalog.pdf");
 
-		Uri uri = Uri.fromFile(file2);
+		Uri uri = Uri.fromFile(file);
 		intent.setData(uri);
 		// Flags the viewer that it is showing the catalogue rather than another PDF.
 		intent.putExtra(IS_KATALOG, true);
