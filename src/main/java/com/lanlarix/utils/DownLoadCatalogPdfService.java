@@ -72,7 +72,6 @@ public class DownLoadCatalogPdfService extends Service {
     			// The URL is stored even when it is null, as the string "null", because of the
     			// string concatenation.
     			editor.putString("downloadUrlKatalog", ""+downloadUrl);
-    			editor.commit();
 				
 				File direct = new File(Environment.getExternalStorageDirectory(), "vvs");
 

@@ -67,7 +67,6 @@ public class DownLoadPdfService extends Service {
     			SharedPreferences.Editor editor = pref.edit();
     			// Concatenation turns a missing URL into the string "null" before it is saved.
     			editor.putString("downloadUrlKampaign", ""+downloadUrl);
-    			editor.commit();
 				
 				File direct = new File(Environment.getExternalStorageDirectory(), "vvs");
 
